@@ -1,0 +1,16 @@
+package com.almenex.wall.photo.frames.editor.constant;
+
+public class Constant {
+	/**
+	 * Twenty resource ids, so valid indexes run from 0 to 19.
+	 */
+	public static int[] imageGallery = { 2131165318, 2131165319,
+			2131165320, 2131165321, 2131165322,
+			2131165323, 2131165324, 2131165325,
+			2131165326, 2131165327, 2131165328,
+			2131165329, 2131165330, 2131165331,
+			2131165332, 2131165333, 2131165334,
+			2131165335, 2131165336, 2131165337
+
+	};
+}

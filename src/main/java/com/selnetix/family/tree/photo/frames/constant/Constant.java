@@ -1,0 +1,30 @@
+package com.selnetix.family.tree.photo.frames.constant;
+
+/**
+ * Twenty int values read by position. Reordering or removing entries changes what every stored
+ * index refers to.
+ */
+public class Constant {
+    public static int[] imageGallery = new int[]{
+            2131165318,
+            2131165319,
+            2131165320,
+            2131165321,
+            2131165322,
+            2131165323,
+            2131165324,
+            2131165325,
+            2131165326,
+            2131165327,
+            2131165328,
+            2131165329,
+            2131165330,
+            2131165331,
+            2131165332,
+            2131165333,
+            2131165334,
+            2131165335,
+            2131165336,
+            2131165337
+    };
+}
