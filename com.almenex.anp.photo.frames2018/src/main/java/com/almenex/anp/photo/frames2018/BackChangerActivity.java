@@ -132,9 +132,9 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 
     private void initialValue() throws IOException {
         int min=0;
-        int max=21;
+        int max=Constant.imageGallery.length;
         Random r = new Random();
-        // nextInt(max - min) + min gives min to max - 1. With 0 and 21 that is 0 to 20.
+        // nextInt(max - min) + min gives min to max - 1, an index of Constant.imageGallery.
         int i1 = r.nextInt(max - min) + min;
         frameBgBitmap = BitmapFactory.decodeResource(getResources(), Constant.imageGallery[i1]);
     }

@@ -1,0 +1,28 @@
+package com.appintex.photocommon;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Each app's frame table (shared/JOBS.md 11): every id is a frame image of that app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FrameTableTest {
+    @Test
+    public void everyIdOfTheTableDecodesToAFrameImageOfTheApp() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        int[] frames = AppJobsTest.frameTable(app);
+        assertTrue(frames.length > 0);
+        for (int id : frames) {
+            assertNotNull(app.getResources().getResourceEntryName(id), BitmapFactory.decodeResource(app.getResources(), id));
+        }
+    }
+}
