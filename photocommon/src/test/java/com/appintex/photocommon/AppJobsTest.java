@@ -67,10 +67,6 @@ public abstract class AppJobsTest {
         return Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
     }
 
-    static int[] frameTable(Context app) throws ReflectiveOperationException {
-        return (int[]) Class.forName(app.getPackageName() + ".constant.Constant").getField("imageGallery").get(null);
-    }
-
     @Before
     public void start() throws ReflectiveOperationException {
         // FileProvider keeps its roots for the process; each test has new folders.
@@ -101,7 +97,7 @@ public abstract class AppJobsTest {
 
     List<Integer> frameColours() throws ReflectiveOperationException {
         List<Integer> colours = new ArrayList<>();
-        for (int id : frameTable(activity)) {
+        for (int id : FrameTableTest.frameTable(activity)) {
             colours.add(BitmapFactory.decodeResource(activity.getResources(), id).getPixel(0, 0));
         }
         return colours;
@@ -196,7 +192,7 @@ public abstract class AppJobsTest {
         view("categoryBtn").performClick();
         IntentForResult started = next(4);
         BackGroundCategory category = (BackGroundCategory) launch(started.intent);
-        int last = frameTable(activity).length - 1;
+        int last = FrameTableTest.frameTable(activity).length - 1;
         assertEquals(last + 1, category.grid.getAdapter().getCount());
         category.grid.performItemClick(null, last, last);
         assertEquals(String.valueOf(last), shadowOf(category).getResultIntent().getStringExtra("result"));

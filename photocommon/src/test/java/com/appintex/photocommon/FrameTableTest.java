@@ -16,10 +16,14 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FrameTableTest {
+    static int[] frameTable(Context app) throws ReflectiveOperationException {
+        return (int[]) Class.forName(app.getPackageName() + ".constant.Constant").getField("imageGallery").get(null);
+    }
+
     @Test
     public void everyIdOfTheTableDecodesToAFrameImageOfTheApp() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        int[] frames = AppJobsTest.frameTable(app);
+        int[] frames = frameTable(app);
         assertTrue(frames.length > 0);
         for (int id : frames) {
             assertNotNull(app.getResources().getResourceEntryName(id), BitmapFactory.decodeResource(app.getResources(), id));

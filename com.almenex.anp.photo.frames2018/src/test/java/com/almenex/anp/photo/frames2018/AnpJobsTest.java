@@ -1,9 +1,0 @@
-package com.almenex.anp.photo.frames2018;
-
-import com.appintex.photocommon.AppJobsTest;
-
-/**
- * The jobs of this app, from its start.
- */
-public class AnpJobsTest extends AppJobsTest {
-}

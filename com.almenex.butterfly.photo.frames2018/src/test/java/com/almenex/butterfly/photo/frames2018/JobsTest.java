@@ -1,0 +1,9 @@
+package com.almenex.butterfly.photo.frames2018;
+
+import com.appintex.photocommon.AppJobsTest;
+
+/**
+ * The jobs of this app, from its start.
+ */
+public class JobsTest extends AppJobsTest {
+}

@@ -1,0 +1,12 @@
+package com.almenex.psl.photo.frames2018.dragView;
+
+import android.graphics.Bitmap;
+
+/**
+ * An overlay of this app's DraggableImageView.
+ */
+public class DraggableBitmap extends com.appintex.photocommon.DraggableBitmap {
+    public DraggableBitmap(Bitmap bitmap) {
+        super(bitmap);
+    }
+}

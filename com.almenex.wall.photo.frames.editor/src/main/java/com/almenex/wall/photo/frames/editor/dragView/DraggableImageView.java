@@ -1,0 +1,13 @@
+package com.almenex.wall.photo.frames.editor.dragView;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * This app's canvas of draggable overlays (com.appintex.photocommon.DraggableImageView).
+ */
+public class DraggableImageView extends com.appintex.photocommon.DraggableImageView {
+    public DraggableImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

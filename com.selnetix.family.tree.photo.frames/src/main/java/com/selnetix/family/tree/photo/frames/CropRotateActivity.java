@@ -1,0 +1,7 @@
+package com.selnetix.family.tree.photo.frames;
+
+/**
+ * This app's crop and rotate screen (com.appintex.photocommon.CropRotateActivity).
+ */
+public class CropRotateActivity extends com.appintex.photocommon.CropRotateActivity {
+}
