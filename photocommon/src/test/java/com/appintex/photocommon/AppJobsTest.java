@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -294,16 +295,32 @@ public abstract class AppJobsTest {
         assertFalse(canvas().overlays.contains(overlay));
     }
 
+    static void assertColour(int expected, int actual) {
+        int[] shifts = {16, 8, 0};
+        for (int shift : shifts) {
+            assertEquals(expected >> shift & 0xff, actual >> shift & 0xff, 24);
+        }
+    }
+
+    /** Native graphics draws real pixels: the photo shows through the frame's window. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void saveWritesTheCanvasOnceIntoPictures() throws Exception {
-        addOverlay(20, 20);
+        addOverlay(40, 40);
+        int width = view("canvasLayout").getWidth();
+        int height = view("canvasLayout").getHeight();
+        touch(MotionEvent.ACTION_DOWN, 5, 5);
+        touch(MotionEvent.ACTION_MOVE, width / 2 - 15, height / 2 - 15);
+        int frameColour = shown(canvas()).getPixel(0, 0);
         view("saveBtn").performClick();
         assertEquals("Saved Successfully...", ShadowToast.getTextOfLatestToast());
         File[] files = saved();
         assertEquals(1, files.length);
         Bitmap picture = BitmapFactory.decodeFile(files[0].getPath());
-        assertEquals(view("canvasLayout").getWidth(), picture.getWidth());
-        assertEquals(view("canvasLayout").getHeight(), picture.getHeight());
+        assertEquals(width, picture.getWidth());
+        assertEquals(height, picture.getHeight());
+        assertColour(Color.BLUE, picture.getPixel(width / 2, height / 2));
+        assertColour(frameColour, picture.getPixel(2, height / 2));
         view("saveBtn").performClick();
         assertEquals(2, saved().length);
     }
