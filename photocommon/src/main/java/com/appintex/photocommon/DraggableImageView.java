@@ -35,20 +35,22 @@ public class DraggableImageView extends ImageView {
     }
 
     public void replaceOverlayBitmap(DraggableBitmap bitmap, int position) {
-        while (overlays.size() <= position) {
-            overlays.add(null);
-        }
         overlays.set(position, bitmap);
         active = position;
         invalidate();
     }
 
-    public void deleteActiveBitmap() {
+    /**
+     * Answers the position of the deleted overlay, or -1 when none was active.
+     */
+    public int deleteActiveBitmap() {
+        int deleted = active;
         if (active >= 0) {
             overlays.set(active, null);
             active = -1;
             invalidate();
         }
+        return deleted;
     }
 
     /**

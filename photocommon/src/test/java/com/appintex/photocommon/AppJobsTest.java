@@ -48,6 +48,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -150,9 +151,9 @@ public abstract class AppJobsTest {
     DraggableBitmap addOverlay(int width, int height) throws Exception {
         CropRotateActivity crop = pickFromGallery(jpeg("photo.jpg", width, height));
         crop.doneBtn.performClick();
-        int before = canvas().overlays.size();
+        List<DraggableBitmap> before = new ArrayList<>(canvas().overlays);
         answer(next(202), crop);
-        idleUntil(() -> canvas().overlays.size() > before);
+        idleUntil(() -> !before.equals(canvas().overlays));
         return canvas().overlays.get(canvas().active);
     }
 
@@ -245,6 +246,18 @@ public abstract class AppJobsTest {
     }
 
     @Test
+    public void cameraPhotoReachesTheCropWhenTheScreenWasMadeAnewMeanwhile() throws Exception {
+        registerCamera();
+        view("cameraBtn").performClick();
+        IntentForResult shot = next(200);
+        controller.recreate();
+        activity = controller.get();
+        shadow = shadowOf(activity);
+        shadow.receiveResult(shot.intent, Activity.RESULT_OK, null);
+        assertEquals(shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), next(202).intent.getData());
+    }
+
+    @Test
     public void cropRotatesAndCropsThenSavesWhereTheAppFindsIt() throws Exception {
         CropRotateActivity crop = pickFromGallery(jpeg("photo.jpg", 40, 30));
         crop.rotateBtn.performClick();
@@ -293,6 +306,24 @@ public abstract class AppJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(canvas().overlays.contains(overlay));
+    }
+
+    @Test
+    public void aPhotoAfterAClearTakesTheDeletedPlaceAndKeepsTheOthers() throws Exception {
+        addOverlay(20, 20);
+        DraggableBitmap second = addOverlay(20, 20);
+        DraggableBitmap third = addOverlay(20, 20);
+        // The third, then the second, is dragged off the first, which a touch then makes active.
+        for (int x : new int[]{105, 205}) {
+            touch(MotionEvent.ACTION_DOWN, 5, 5);
+            touch(MotionEvent.ACTION_MOVE, x, 5);
+        }
+        touch(MotionEvent.ACTION_DOWN, 5, 5);
+        view("clearBtn").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DraggableBitmap fourth = addOverlay(20, 20);
+        assertEquals(Arrays.asList(fourth, second, third), canvas().overlays);
     }
 
     static void assertColour(int expected, int actual) {
@@ -345,7 +376,16 @@ public abstract class AppJobsTest {
         assertSame(saved, shown(view("bgImageView")));
         Field replaceMap = activity.getClass().getDeclaredField("replaceMap");
         replaceMap.setAccessible(true);
-        assertTrue(((java.util.Map<?, ?>) replaceMap.get(null)).isEmpty());
+        assertTrue(((java.util.Map<?, ?>) replaceMap.get(activity)).isEmpty());
+    }
+
+    @Test
+    public void aPhotoIsAddedInAScreenOpenedAgainAfterOneClosedWithoutASave() throws Exception {
+        addOverlay(20, 20);
+        controller.pause().stop().destroy();
+        start();
+        DraggableBitmap overlay = addOverlay(20, 20);
+        assertEquals(Arrays.asList(overlay), canvas().overlays);
     }
 
     @Test
@@ -395,12 +435,12 @@ public abstract class AppJobsTest {
         DraggableBitmap b = new DraggableBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         assertEquals(0, view.addOverlayBitmap(a));
         assertEquals(1, view.addOverlayBitmap(b));
-        view.deleteActiveBitmap();
+        assertEquals(1, view.deleteActiveBitmap());
         assertEquals(2, view.overlays.size());
         view.setActiveBitmap();
         assertEquals(0, view.active);
-        view.replaceOverlayBitmap(b, 3);
-        assertSame(b, view.overlays.get(3));
+        view.replaceOverlayBitmap(b, 1);
+        assertSame(b, view.overlays.get(1));
         assertSame(a, view.overlays.get(0));
         view.removeAll();
         view.setActiveBitmap();

@@ -53,7 +53,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
     private static int screenWidth;
     private static int screenHeight;
     private Uri mCurrentPhotoPath;
-    private static HashMap<Integer, Integer> replaceMap = new HashMap<>();
+    private HashMap<Integer, Integer> replaceMap = new HashMap<>();
 
     /**
      * These views are static so showvisible and showInvisible can reach them without an instance.
@@ -67,6 +67,10 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // The camera may answer a new instance: it needs the Uri that the camera was given.
+            mCurrentPhotoPath = savedInstanceState.getParcelable("mCurrentPhotoPath");
+        }
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -333,6 +337,12 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+
+    @Override
     protected void onResume() {
 
         // An ad is requested on every resume as well as in onCreate.
@@ -351,12 +361,14 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
             {
                 // Deletion happens only if a background was decoded at startup.
                 if (frameBgBitmap != null) {
-                    canvasImage.deleteActiveBitmap();
-                    replaceMap.remove(1);
-                    index--;
-                    if (!replaceMap.containsKey(1)) {
-                        canvasImage.setActiveBitmap();
+                    int deleted = canvasImage.deleteActiveBitmap();
+                    // The slot that index steps back to now names the deleted overlay's place,
+                    // which the next photo fills.
+                    if (deleted >= 0) {
+                        index--;
+                        replaceMap.put(index, deleted);
                     }
+                    canvasImage.setActiveBitmap();
                     canvasImage.invalidate();
                 }
             }
@@ -427,8 +439,8 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cleanup runs only after at least one save. The static replaceMap is reset so the next
-        // instance starts with no slots.
+        // Cleanup runs only after at least one save. replaceMap is emptied along with the
+        // overlays.
         if (final_bitmap != null){
             canvasImage.removeAll();
             bgImageView.setImageBitmap(null);

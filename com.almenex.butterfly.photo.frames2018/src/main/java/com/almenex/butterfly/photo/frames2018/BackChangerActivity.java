@@ -43,8 +43,8 @@ import java.util.Random;
 
 /**
  * Shows a random background frame, lets the user stack camera or gallery photos on top as
- * draggable overlays, and saves the composed layout. The views and replaceMap are static, so they
- * point at the most recently created instance.
+ * draggable overlays, and saves the composed layout. The views are static, so they point at the
+ * most recently created instance.
  */
 public class BackChangerActivity extends Activity implements View.OnClickListener{
 
@@ -72,7 +72,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
     /**
      * Maps an overlay slot number to the position returned by canvasImage.addOverlayBitmap.
      */
-    private static HashMap<Integer,Integer> replaceMap=new HashMap<Integer, Integer>();
+    private HashMap<Integer,Integer> replaceMap=new HashMap<Integer, Integer>();
     /**
      * Slot number for the next overlay. setTatooImage raises it and the Ok button in removeImage
      * lowers it.
@@ -83,6 +83,10 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(savedInstanceState!=null){
+            // The camera may answer a new instance: it needs the Uri that the camera was given.
+            mCurrentPhotoPath=savedInstanceState.getParcelable("mCurrentPhotoPath");
+        }
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.back_changer);
@@ -350,6 +354,12 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mCurrentPhotoPath",mCurrentPhotoPath);
+    }
+
+    @Override
     protected void onResume() {
         // A fresh ad is requested on every resume as well as in onCreate.
         requestNewInterstitial();
@@ -357,8 +367,8 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
     }
 
     /**
-     * Acts only when a background frame was decoded at startup. It always drops replaceMap key 1,
-     * whichever overlay is active.
+     * Acts only when a background frame was decoded at startup. The slot that index steps back to
+     * then names the deleted overlay's place, which the next photo fills.
      */
     private void removeImage(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -367,13 +377,12 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 if(frameBgBitmap!=null){
-                    int pos=1;
-                    canvasImage.deleteActiveBitmap();
-                    replaceMap.remove(pos);
-                    index--;
-                    if(!replaceMap.containsKey(pos)){
-                        canvasImage.setActiveBitmap();
+                    int pos=canvasImage.deleteActiveBitmap();
+                    if(pos>=0){
+                        index--;
+                        replaceMap.put(index,pos);
                     }
+                    canvasImage.setActiveBitmap();
                     canvasImage.invalidate();
                 }
             }
@@ -448,8 +457,8 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cleanup runs only after at least one save. It resets the static replaceMap so a new
-        // instance starts with no slots.
+        // Cleanup runs only after at least one save. It empties replaceMap along with the
+        // overlays.
         if(final_bitmap!=null){
             // destroy bitmap and layouts
             canvasImage.removeAll();

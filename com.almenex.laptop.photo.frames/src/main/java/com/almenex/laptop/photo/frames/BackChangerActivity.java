@@ -49,10 +49,9 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 
 	private ImageView cameraBtn,phonegalleryBtn,categoryBtn,saveBtn,clearBtn;
 	/**
-	 * Maps an overlay slot number (index) to the id returned by addOverlayBitmap. It is static, so
-	 * it outlives the activity until onDestroy resets it after a save.
+	 * Maps an overlay slot number (index) to the id returned by addOverlayBitmap.
 	 */
-	private static HashMap<Integer,Integer> replaceMap = new HashMap<Integer, Integer>();
+	private HashMap<Integer,Integer> replaceMap = new HashMap<Integer, Integer>();
 	private static int screenWidth, screenHeight;
 	private static RelativeLayout canvasLayout;
 	private static DraggableImageView canvasImage;
@@ -69,6 +68,10 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			// The camera may answer a new instance: it needs the Uri that the camera was given.
+			mCurrentPhotoPath = savedInstanceState.getParcelable("mCurrentPhotoPath");
+		}
 
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -343,6 +346,12 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mCurrentPhotoPath", mCurrentPhotoPath);
+	}
+
+	@Override
 	protected void onResume() {
 		requestNewInterstitial();
 		super.onResume();
@@ -359,12 +368,14 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 			public void onClick(DialogInterface dialog, int id) {
 				// Nothing happens unless a background was decoded in onCreate.
 				if (frameBgBitmap != null) {
-					canvasImage.deleteActiveBitmap();
-					replaceMap.remove(1);
-					index--;
-					if (!replaceMap.containsKey(1)) {
-						canvasImage.setActiveBitmap();
+					// The slot that index steps back to now names the deleted overlay's place,
+					// which the next photo fills.
+					int deleted = canvasImage.deleteActiveBitmap();
+					if (deleted >= 0) {
+						index--;
+						replaceMap.put(index, deleted);
 					}
+					canvasImage.setActiveBitmap();
 					canvasImage.invalidate();
 				}
 			}

@@ -57,10 +57,9 @@ public class BackChangerActivity extends Activity implements OnClickListener {
 	private static ImageView bgImageView;
 	private static RelativeLayout canvasLayout;
 	/**
-	 * Maps an overlay sequence number to the id returned by addOverlayBitmap; being static, it
-	 * outlives this instance unless onDestroy resets it.
+	 * Maps an overlay sequence number to the id returned by addOverlayBitmap.
 	 */
-	private static HashMap<Integer, Integer> replaceMap = new HashMap<Integer, Integer>();
+	private HashMap<Integer, Integer> replaceMap = new HashMap<Integer, Integer>();
 	private boolean anyChange = false;
 	private ImageView cameraBtn, phonegalleryBtn, categoryBtn, saveBtn,clearBtn;
 	private static int screenWidth, screenHeight;
@@ -76,6 +75,10 @@ public class BackChangerActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			// The camera may answer a new instance: it needs the Uri that the camera was given.
+			mCurrentPhotoPath = savedInstanceState.getParcelable("mCurrentPhotoPath");
+		}
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.back_changer);
@@ -345,6 +348,12 @@ public class BackChangerActivity extends Activity implements OnClickListener {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mCurrentPhotoPath", mCurrentPhotoPath);
+	}
+
+	@Override
 	protected void onResume() {
 		requestNewInterstitial();
 		super.onResume();
@@ -361,14 +370,14 @@ public class BackChangerActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (bmpChange != null) {
-					canvasImage.deleteActiveBitmap();
-					// Only key 1 is dropped, whatever overlay was active, and index steps back
-					// one.
-					replaceMap.remove(1);
-					index = index - 1;
-					if (!replaceMap.containsKey(1)) {
-						canvasImage.setActiveBitmap();
+					int deleted = canvasImage.deleteActiveBitmap();
+					// index steps back one, to a sequence number that now names the deleted
+					// overlay's place, which the next photo fills.
+					if (deleted >= 0) {
+						index = index - 1;
+						replaceMap.put(index, deleted);
 					}
+					canvasImage.setActiveBitmap();
 					canvasImage.invalidate();
 
 				}
@@ -461,8 +470,7 @@ public class BackChangerActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Cleanup runs only if an image was saved during this instance; otherwise replaceMap keeps
-		// its entries.
+		// Cleanup runs only if an image was saved during this instance.
 		if (final_bitmap != null) {
 
 			canvasImage.removeAll();

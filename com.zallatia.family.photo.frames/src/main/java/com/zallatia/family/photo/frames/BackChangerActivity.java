@@ -47,7 +47,7 @@ import java.util.Random;
  */
 public class BackChangerActivity extends Activity implements View.OnClickListener {
     private ImageView cameraBtn, phonegalleryBtn, categoryBtn, saveBtn, clearBtn;
-    private static HashMap<Integer, Integer> replaceMap = new HashMap<Integer, Integer>();
+    private HashMap<Integer, Integer> replaceMap = new HashMap<Integer, Integer>();
     private boolean anyChange = false;
     /**
      * These views are static so the static showvisible and showInvisible can reach them. They
@@ -67,6 +67,10 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // The camera may answer a new instance: it needs the Uri that the camera was given.
+            mCurrentPhotoPath = savedInstanceState.getParcelable("mCurrentPhotoPath");
+        }
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -334,8 +338,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
     /**
      * replaceMap maps each slot number to the overlay id returned by addOverlayBitmap. If the
      * current slot already has an id, that overlay is replaced instead of a new one being added.
-     * Only the "logo" caller changes overlays. The map is static, so it is shared across instances
-     * until onDestroy resets it.
+     * Only the "logo" caller changes overlays.
      */
     public void setTatooImage(DraggableBitmap stamp, String callingPage) {
 
@@ -362,6 +365,12 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+
     protected void onResume() {
         // Requests another ad on every resume, including the first one right after onCreate.
         requestNewInterstitial();
@@ -377,18 +386,15 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int arg1) {
 
-                        // Always removes key 1 whatever the active overlay is. Decrementing index
-                        // makes the next stamp target the previous slot, replacing that slot's
-                        // overlay if it still has an id.
+                        // Decrementing index makes the next stamp target the previous slot, which
+                        // now holds the deleted overlay's id, so the stamp fills its place.
                         if (frameBgBitmap != null) {
-                            canvasImage.deleteActiveBitmap();
-                            replaceMap.remove(1);
-                            index--;
-
-                            if (!replaceMap.containsKey(1)) {
-                                canvasImage.setActiveBitmap();
-
+                            int deleted = canvasImage.deleteActiveBitmap();
+                            if (deleted >= 0) {
+                                index--;
+                                replaceMap.put(index, deleted);
                             }
+                            canvasImage.setActiveBitmap();
 
                             canvasImage.invalidate();
 
@@ -489,7 +495,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 
     protected void onDestroy() {
         super.onDestroy();
-        // Views and the static map are reset only if an image was saved during this instance.
+        // Views and the map are reset only if an image was saved during this instance.
         if (final_bitmap != null) {
             canvasImage.removeAll();
             bgImageView.setImageBitmap(null);

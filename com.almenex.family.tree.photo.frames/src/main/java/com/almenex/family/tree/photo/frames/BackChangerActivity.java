@@ -61,17 +61,19 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
     private boolean anyChange = false;
     int index = 0;
     /**
-     * Maps the running index to the value returned by addOverlayBitmap. It is static, while index
-     * starts at 0 in every instance, so a new instance can find old keys unless onDestroy cleared
-     * the map.
+     * Maps the running index to the value returned by addOverlayBitmap.
      */
-    private static HashMap<Integer, Integer> replaceMap = new HashMap<>();
+    private HashMap<Integer, Integer> replaceMap = new HashMap<>();
 
     public Bitmap final_bitmap;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // The camera may answer a new instance: it needs the Uri that the camera was given.
+            mCurrentPhotoPath = savedInstanceState.getParcelable("mCurrentPhotoPath");
+        }
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -228,9 +230,8 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
                 case 200:
                     if (resultCode != 0) {
                         try {
-                            // This Uri is set in dispatchTakePictureIntent and is not kept in
-                            // saved state, so after recreation it is null and the capture is only
-                            // logged.
+                            // This Uri is set in dispatchTakePictureIntent and kept in saved
+                            // state. Without it the capture is only logged.
                             if (mCurrentPhotoPath != null) {
                                 Intent intent = new Intent(BackChangerActivity.this, CropRotateActivity.class);
                                 intent.setData(mCurrentPhotoPath);
@@ -326,8 +327,8 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
     public void setTatooImage(DraggableBitmap stamp, String tatooFor) {
         if (tatooFor.equalsIgnoreCase("logo")) {
             // An existing key at index means its overlay is replaced instead of a new one being
-            // added. For example, with overlays 0, 1 and 2 (index 3), one removal drops key 1 and
-            // sets index to 2, so the next photo replaces overlay 2.
+            // added. For example, with overlays 0, 1 and 2 (index 3), removing overlay 0 maps key
+            // 2 to it and sets index to 2, so the next photo takes the place of overlay 0.
             if (!replaceMap.containsKey(index)) {
                 // add overlay stamp to view
                 replaceMap.put(index, canvasImage.addOverlayBitmap(stamp));
@@ -350,6 +351,12 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("mCurrentPhotoPath", mCurrentPhotoPath);
+    }
+
+    @Override
     protected void onResume() {
         requestNewInterstitial();
         super.onResume();
@@ -363,16 +370,14 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
             public void onClick(DialogInterface dialog, int id) {
                 // This guard checks the frame background, not whether any overlay exists.
                 if (frameBgBitmap != null) {
-                    // Deletes the active overlay, then always drops key 1 and lowers index by one,
-                    // whichever overlay was active.
-                    canvasImage.deleteActiveBitmap();
-                    // remove entry from replace Map
-                    replaceMap.remove(1);
-                    index--;
-                    // setActiveBitmap is only called while key 1 is absent from the map.
-                    if (!replaceMap.containsKey(1)) {
-                        canvasImage.setActiveBitmap();
+                    // Deletes the active overlay, then lowers index by one to a key that names
+                    // the deleted overlay's place.
+                    int deleted = canvasImage.deleteActiveBitmap();
+                    if (deleted >= 0) {
+                        index--;
+                        replaceMap.put(index, deleted);
                     }
+                    canvasImage.setActiveBitmap();
                     canvasImage.invalidate();
 
                 }
@@ -459,8 +464,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cleanup only runs if this instance saved an image. Replacing the static replaceMap here
-        // keeps stale keys away from the next instance.
+        // Cleanup only runs if this instance saved an image.
         if (final_bitmap != null) {
             // remove all overlay
             canvasImage.removeAll();

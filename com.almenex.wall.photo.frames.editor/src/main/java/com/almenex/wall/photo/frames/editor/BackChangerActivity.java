@@ -52,7 +52,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 	private static DraggableImageView canvasImage;
 	private Bitmap frameBgBitmap;
 	public  Bitmap final_bitmap;
-	private static HashMap<Integer, Integer> replaceMap = new HashMap<Integer, Integer>();
+	private HashMap<Integer, Integer> replaceMap = new HashMap<Integer, Integer>();
 	private ImageView cameraBtn, phonegalleryBtn, categoryBtn, saveBtn,
 			clearBtn;
 	private boolean anyChange = false;
@@ -64,6 +64,10 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			// The camera may answer a new instance: it needs the Uri that the camera was given.
+			mCurrentPhotoPath = savedInstanceState.getParcelable("mCurrentPhotoPath");
+		}
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.back_changer);
@@ -308,8 +312,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * Only "logo" adds or replaces an overlay. The map links index to the id from
-	 * addOverlayBitmap; an existing key means that overlay is replaced. The map is static, so it
-	 * outlives this screen until onDestroy resets it.
+	 * addOverlayBitmap; an existing key means that overlay is replaced.
 	 */
 	public void setTatooImage(DraggableBitmap obj, String whichHandler) {
 		if (whichHandler.equalsIgnoreCase("logo")) {
@@ -332,6 +335,12 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mCurrentPhotoPath", mCurrentPhotoPath);
+	}
+
+	@Override
 	protected void onResume() {
 		requestNewInterstitial();
 		super.onResume();
@@ -349,14 +358,14 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 					public void onClick(DialogInterface dialog, int id) {
 
 						if (frameBgBitmap != null) {
-							canvasImage.deleteActiveBitmap();
-							replaceMap.remove(1);
-							// Decrementing index lets the next added image land on an existing key
-							// and replace that overlay.
-							index--;
-							if (!replaceMap.containsKey(1)) {
-								canvasImage.setActiveBitmap();
+							int deleted = canvasImage.deleteActiveBitmap();
+							// Decrementing index lets the next added image land on a key that
+							// names the deleted overlay's place and fill it.
+							if (deleted >= 0) {
+								index--;
+								replaceMap.put(index, deleted);
 							}
+							canvasImage.setActiveBitmap();
 							canvasImage.invalidate();
 						}
 
@@ -438,7 +447,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Runs only if an image was saved on this screen; only then is the overlay map reset.
+		// Runs only if an image was saved on this screen.
 		if (final_bitmap != null) {
 			canvasImage.removeAll();
 			bgImageView.setImageBitmap(null);

@@ -56,10 +56,9 @@ public class BackChangerActivity extends Activity implements
 	private static RelativeLayout canvasLayout;
 	private static ImageView bgImageView;
 	/**
-	 * Maps an overlay slot number to the id returned by addOverlayBitmap. Being static, it
-	 * outlives this instance and is reset only in onDestroy after a save.
+	 * Maps an overlay slot number to the id returned by addOverlayBitmap.
 	 */
-	private static HashMap<Integer, Integer> replaceMap = new HashMap<Integer, Integer>();
+	private HashMap<Integer, Integer> replaceMap = new HashMap<Integer, Integer>();
 
 	private static int screenWidth;
 	private static int screenHeight;
@@ -71,6 +70,10 @@ public class BackChangerActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			// The camera may answer a new instance: it needs the Uri that the camera was given.
+			mCurrentPhotoPath = savedInstanceState.getParcelable("mCurrentPhotoPath");
+		}
 
 		// make it full screen
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -234,8 +237,8 @@ public class BackChangerActivity extends Activity implements
 
 				if (resultCode != RESULT_CANCELED) {
 					try {
-						// mCurrentPhotoPath is set only when the camera intent was started by this
-						// instance; if it is null, the throw skips straight to the log.
+						// mCurrentPhotoPath is set when the camera intent is started and kept in
+						// saved state; if it is null, the throw skips straight to the log.
 						if (mCurrentPhotoPath == null)
 							throw new Exception();
 						Intent cropIntent = new Intent(
@@ -339,6 +342,12 @@ public class BackChangerActivity extends Activity implements
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mCurrentPhotoPath", mCurrentPhotoPath);
+	}
+
+	@Override
 	protected void onResume() {
 		requestNewInterstitial();
 		super.onResume();
@@ -357,15 +366,14 @@ public class BackChangerActivity extends Activity implements
 						// initialValue.
 						if (frameBgBitmap != null) {
 
-							canvasImage.deleteActiveBitmap();
-							// Drops slot 1 and steps index back, e.g. from 2 to 1, so the next
-							// crop result is added again under slot 1.
-							replaceMap.remove(1);
-							index--;
-
-							if (!replaceMap.containsKey(1)) {
-								canvasImage.setActiveBitmap();
+							int deleted = canvasImage.deleteActiveBitmap();
+							// Steps index back, e.g. from 2 to 1, and maps slot 1 to the deleted
+							// overlay's place, so the next crop result fills it.
+							if (deleted >= 0) {
+								index--;
+								replaceMap.put(index, deleted);
 							}
+							canvasImage.setActiveBitmap();
 							canvasImage.invalidate();
 						}
 
@@ -454,7 +462,7 @@ public class BackChangerActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The static map is cleared only if an image was saved in this instance.
+		// The map is cleared only if an image was saved in this instance.
 		if(final_bitmap!=null){
 			canvasImage.removeAll();
 			bgImageView.setImageBitmap(null);

@@ -59,14 +59,17 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 	public Bitmap final_bitmap;
 	private boolean anyChange=false;
 	/**
-	 * Static, so entries outlive this activity; only onDestroy after a save resets it, while index
-	 * below restarts at 0 in each new instance, which then replaces instead of adding.
+	 * Maps an overlay slot to its position in canvasImage, where a later photo for that slot goes.
 	 */
-	static private HashMap<Integer, Integer> replaceMap = new HashMap<>();
+	private HashMap<Integer, Integer> replaceMap = new HashMap<>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			// The camera may answer a new instance: it needs the Uri that the camera was given.
+			mCurrentPhotoPath = savedInstanceState.getParcelable("mCurrentPhotoPath");
+		}
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -360,6 +363,12 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mCurrentPhotoPath", mCurrentPhotoPath);
+	}
+
+	@Override
 	protected void onResume() {
 		requestNewInterstitial();
 		super.onResume();
@@ -373,13 +382,14 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 		builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				if (frameBgBitmap != null) {
-					canvasImage.deleteActiveBitmap();
-					// Only key 1 is removed, and the counter steps back one slot.
-					replaceMap.remove(1);
-					index -= 1;
-					if (!replaceMap.containsKey(1)) {
-						canvasImage.setActiveBitmap();
+					int deleted = canvasImage.deleteActiveBitmap();
+					// The slot that the counter steps back to now names the deleted overlay's
+					// place, which the next photo fills.
+					if (deleted >= 0) {
+						index -= 1;
+						replaceMap.put(index, deleted);
 					}
+					canvasImage.setActiveBitmap();
 					canvasImage.invalidate();
 				}
 			}
