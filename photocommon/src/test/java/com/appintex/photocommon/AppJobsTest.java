@@ -53,8 +53,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The jobs of an app with a start (shared/JOBS.md 1 to 10), each from the launcher activity of
- * the app's manifest. Each app's test extends this class.
+ * The jobs of an app with a start, each from the launcher activity of the app's manifest. Each
+ * app's test extends this class.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppJobsTest {

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Each app's frame table (shared/JOBS.md 11): every id is a frame image of that app.
+ * Each app's frame table: every id is a frame image of that app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FrameTableTest {
