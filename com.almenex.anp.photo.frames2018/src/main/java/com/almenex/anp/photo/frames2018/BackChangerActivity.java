@@ -250,7 +250,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
                     break;
 
                 case 200:
-                    if (resultCode != 0) {
+                    if (resultCode != Activity.RESULT_CANCELED) {
                         try {
                             // mCurrentPhotoPath is the URI given to the camera. If it is null,
                             // nothing starts and the exception is only logged.

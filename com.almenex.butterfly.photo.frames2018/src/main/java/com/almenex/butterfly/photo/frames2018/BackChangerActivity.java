@@ -230,7 +230,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
             // and 4 for the category screen.
             switch (requestCode) {
                 case 200:
-                    if(resultCode!=0){
+                    if(resultCode!=Activity.RESULT_CANCELED){
                         try {
                             // mCurrentPhotoPath is set only by dispatchTakePictureIntent. When it
                             // is null the exception is logged and cropping is skipped.
@@ -427,7 +427,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
             // Continue only if the File was successfully created
             if (photoFile != null) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         takePictureIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         mCurrentPhotoPath = FileProvider.getUriForFile(this, "com.almenex.butterfly.photo.frames2018.provider", photoFile);
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentPhotoPath);

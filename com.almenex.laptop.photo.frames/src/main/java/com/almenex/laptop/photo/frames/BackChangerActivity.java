@@ -420,7 +420,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 			if (photoFile != null) {
 				try
 				{
-					if( Build.VERSION.SDK_INT >= 24 )
+					if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.N )
 					{
 						takePictureIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						mCurrentPhotoPath = FileProvider.getUriForFile(this, "com.almenex.laptop.photo.frames.provider", photoFile);

@@ -242,7 +242,7 @@ public class BackChangerActivity extends Activity implements OnClickListener {
 					break;
 
 				case 200:
-					if (resultCode != 0) {
+					if (resultCode != Activity.RESULT_CANCELED) {
 						try {
 							// mCurrentPhotoPath is set by dispatchTakePictureIntent; if it is
 							// null, the exception is only logged and no crop screen opens.

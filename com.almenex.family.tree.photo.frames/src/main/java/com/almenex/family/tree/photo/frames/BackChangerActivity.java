@@ -228,7 +228,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 200:
-                    if (resultCode != 0) {
+                    if (resultCode != RESULT_CANCELED) {
                         try {
                             // This Uri is set in dispatchTakePictureIntent and kept in saved
                             // state. Without it the capture is only logged.

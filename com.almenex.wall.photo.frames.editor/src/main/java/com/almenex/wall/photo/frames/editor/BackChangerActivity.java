@@ -237,7 +237,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 				break;
 			case 200:
 
-				if (resultCode == 0) {
+				if (resultCode == RESULT_CANCELED) {
 				} else {
 					try {
 						// A null Uri means no capture file was created; the exception is only
@@ -406,7 +406,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 			}
 			if (photoFile != null) {
 				try {
-					if (Build.VERSION.SDK_INT >= 24) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						takePictureIntent
 								.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						mCurrentPhotoPath = FileProvider.getUriForFile(

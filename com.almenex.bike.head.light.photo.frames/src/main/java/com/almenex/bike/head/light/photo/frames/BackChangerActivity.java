@@ -247,7 +247,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 					break;
 				}
 				case 200: {
-					if (_resCode == 0) {
+					if (_resCode == Activity.RESULT_CANCELED) {
 
 					} else {
 						try {
@@ -439,7 +439,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 					// From API 24, passing a file Uri to another app throws
 					// FileUriExposedException, so a FileProvider content Uri is used; the
 					// authority must match the provider declared for this app.
-					if (Build.VERSION.SDK_INT >= 24) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						takePictureIntent
 								.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						mCurrentPhotoPath = FileProvider
@@ -473,7 +473,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss")
 				.format(new Date());
 		File image = null;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			File storageDir = BackChangerActivity.this
 					.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 			// createTempFile adds random characters after the second-resolution timestamp, so two
