@@ -113,9 +113,9 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
         screenWidth = displayMatrics.widthPixels;
         screenHeight = displayMatrics.heightPixels;
 
-        canvasImage = (DraggableImageView) this.findViewById(R.id.canvasImage);
-        bgImageView=(ImageView)this.findViewById(R.id.bgImageView);
-        canvasLayout = (RelativeLayout) this.findViewById(R.id.canvasLayout);
+        canvasImage = this.findViewById(R.id.canvasImage);
+        bgImageView=this.findViewById(R.id.bgImageView);
+        canvasLayout = this.findViewById(R.id.canvasLayout);
 
         try {
             initialValue();
@@ -132,11 +132,11 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 
         canvasImage.bringToFront();
 
-        cameraBtn=(ImageView)this.findViewById(R.id.cameraBtn);
-        phonegalleryBtn=(ImageView)this.findViewById(R.id.phonegalleryBtn);
-        categoryBtn=(ImageView)this.findViewById(R.id.categoryBtn);
-        saveBtn=(ImageView)this.findViewById(R.id.saveBtn);
-        clearBtn=(ImageView)this.findViewById(R.id.clearBtn);
+        cameraBtn=this.findViewById(R.id.cameraBtn);
+        phonegalleryBtn=this.findViewById(R.id.phonegalleryBtn);
+        categoryBtn=this.findViewById(R.id.categoryBtn);
+        saveBtn=this.findViewById(R.id.saveBtn);
+        clearBtn=this.findViewById(R.id.clearBtn);
 
         cameraBtn.setOnClickListener(this);
         phonegalleryBtn.setOnClickListener(this);

@@ -104,9 +104,9 @@ public class BackChangerActivity extends Activity implements OnClickListener {
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
 
-		canvasImage = (DraggableImageView) findViewById(R.id.canvasImage);
-		bgImageView = (ImageView) findViewById(R.id.bgImageView);
-		canvasLayout = (RelativeLayout) findViewById(R.id.canvasLayout);
+		canvasImage = findViewById(R.id.canvasImage);
+		bgImageView = findViewById(R.id.bgImageView);
+		canvasLayout = findViewById(R.id.canvasLayout);
 		try {
 			initialValue();
 			if (bmpChange != null) {
@@ -123,11 +123,11 @@ public class BackChangerActivity extends Activity implements OnClickListener {
 		}
 		canvasImage.bringToFront();
 
-		cameraBtn = (ImageView) findViewById(R.id.cameraBtn);
-		phonegalleryBtn = (ImageView) findViewById(R.id.phonegalleryBtn);
-		categoryBtn = (ImageView) findViewById(R.id.categoryBtn);
-		saveBtn = (ImageView) findViewById(R.id.saveBtn);
-		clearBtn = (ImageView) findViewById(R.id.clearBtn);
+		cameraBtn = findViewById(R.id.cameraBtn);
+		phonegalleryBtn = findViewById(R.id.phonegalleryBtn);
+		categoryBtn = findViewById(R.id.categoryBtn);
+		saveBtn = findViewById(R.id.saveBtn);
+		clearBtn = findViewById(R.id.clearBtn);
 
 		cameraBtn.setOnClickListener(this);
 		phonegalleryBtn.setOnClickListener(this);

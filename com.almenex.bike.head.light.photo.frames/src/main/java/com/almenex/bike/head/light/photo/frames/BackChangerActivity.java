@@ -97,10 +97,10 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 		screenHeight = displaymetrics.heightPixels;
 		
 		
-		canvasImage = (DraggableImageView) findViewById(R.id.canvasImage);
-		bgImageView = (ImageView) findViewById(R.id.bgImageView);
+		canvasImage = findViewById(R.id.canvasImage);
+		bgImageView = findViewById(R.id.bgImageView);
 
-		canvasLayout = (RelativeLayout) findViewById(R.id.canvasLayout);
+		canvasLayout = findViewById(R.id.canvasLayout);
 
 		try {
 			initialValue();
@@ -120,15 +120,15 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 		// touches.
 		canvasImage.bringToFront();
 
-		cameraBtn = (ImageView) findViewById(R.id.cameraBtn);
+		cameraBtn = findViewById(R.id.cameraBtn);
 
-		phonegalleryBtn = (ImageView) findViewById(R.id.phonegalleryBtn);
+		phonegalleryBtn = findViewById(R.id.phonegalleryBtn);
 
-		categoryBtn = (ImageView) findViewById(R.id.categoryBtn);
+		categoryBtn = findViewById(R.id.categoryBtn);
 
-		saveBtn = (ImageView) findViewById(R.id.saveBtn);
+		saveBtn = findViewById(R.id.saveBtn);
 
-		clearBtn = (ImageView) findViewById(R.id.clearBtn);
+		clearBtn = findViewById(R.id.clearBtn);
 
 		cameraBtn.setOnClickListener(this);
 		phonegalleryBtn.setOnClickListener(this);
