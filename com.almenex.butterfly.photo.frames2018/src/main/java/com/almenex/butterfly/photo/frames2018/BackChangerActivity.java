@@ -266,7 +266,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
                     }
                     if (uri != null) {
                         ImageLoader.getInstance().loadImage(uri,
-                                new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                                new ImageLoadingListener() {
                                     @Override
                                     public void onLoadingStarted(String imageUri,
                                                                  View view) {

@@ -361,7 +361,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 	 * Remove Changes
 	 */
 	private void removeImage() {
-		android.app.AlertDialog.Builder builder = new AlertDialog.Builder(BackChangerActivity.this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(BackChangerActivity.this);
 		builder.setTitle("Remove Change!");
 		builder.setMessage("Are you sure to want to remove selected image?");
 		builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {

@@ -209,7 +209,7 @@ public class BackChangerActivity extends Activity implements OnClickListener {
 
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode,
-									final android.content.Intent data) {
+									final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
