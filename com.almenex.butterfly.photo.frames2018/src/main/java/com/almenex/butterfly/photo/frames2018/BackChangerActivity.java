@@ -153,10 +153,9 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 
     private void initialValue() throws IOException {
         // nextInt(max - min + 1) gives min to max inclusive, an index of Constant.imageGallery.
-        int min=0,max=Constant.imageGallery.length-1,d=-1,frameIndex=0;
+        int min=0,max=Constant.imageGallery.length-1;
         Random rand = new Random();
-        d = rand.nextInt((max - min) + 1) + min;
-        frameIndex=d+0;
+        int frameIndex = rand.nextInt((max - min) + 1) + min;
         frameBgBitmap=BitmapFactory.decodeResource(this
                 .getResources(), Constant.imageGallery[frameIndex]);
     }
@@ -251,9 +250,8 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
                     if(data!=null && data.getData()!=null){
                         // The returned intent is retargeted so its data URI is passed straight to
                         // CropRotateActivity.
-                        Intent editIntent = data;
-                        editIntent.setClass(this, CropRotateActivity.class);
-                        startActivityForResult(editIntent,202);
+                        data.setClass(this, CropRotateActivity.class);
+                        startActivityForResult(data,202);
                     }
                     break;
                 case 202:
@@ -311,8 +309,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
                             bgImageView.setImageBitmap(null);
                             bgImageView.destroyDrawingCache();
 
-                            Bitmap background = null;
-                            background = BitmapFactory.decodeResource(this
+                            Bitmap background = BitmapFactory.decodeResource(this
                                     .getResources(), Constant.imageGallery[Integer.valueOf(bgIndex)]);
 
                             background = Bitmap.createScaledBitmap(background, screenWidth, screenHeight, true);

@@ -148,7 +148,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 		Random random = new Random();
 		// nextInt(21) gives 0 to 20, so the imported imageGallery needs at least 21 entries or the
 		// lookup throws.
-		int randomImg = random.nextInt(21) + 0;
+		int randomImg = random.nextInt(21);
 
 		frameBgBitmap = BitmapFactory.decodeResource(getResources(), Constant.imageGallery[randomImg]);
 

@@ -445,7 +445,7 @@ public class BackChangerActivity extends Activity implements OnClickListener {
 								200);
 					}
 				} catch (Exception ex) {
-					String error = ex.toString();
+					ex.toString();
 				}
 			}
 		}

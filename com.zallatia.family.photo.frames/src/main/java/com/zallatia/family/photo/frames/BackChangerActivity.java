@@ -142,7 +142,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
         Random random1 = new Random();
         // Picks an index from 0 to 20 inclusive, so the table it reads must hold at least 21
         // entries.
-        int nextIndex = 0 + (random1.nextInt(21));
+        int nextIndex = random1.nextInt(21);
         frameBgBitmap = BitmapFactory.decodeResource(getResources(),
                 Constant.imageGallery[nextIndex]);
 
@@ -344,8 +344,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 
         if (callingPage.equalsIgnoreCase("logo")) {
             if (!replaceMap.containsKey(index)) {
-                int tempInt = canvasImage.addOverlayBitmap(stamp);
-                replaceMap.put(index, tempInt);
+                replaceMap.put(index, canvasImage.addOverlayBitmap(stamp));
                 index++;
             } else {
 

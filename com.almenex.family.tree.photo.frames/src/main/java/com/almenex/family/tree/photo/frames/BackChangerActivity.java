@@ -156,7 +156,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 
     private void initialValue() throws IOException {
         // pick a random background frame
-        int frameIndex = new Random().nextInt(Constant.imageGallery.length) + 0;
+        int frameIndex = new Random().nextInt(Constant.imageGallery.length);
         // nextInt(length) yields an index of the imported array.
         frameBgBitmap = BitmapFactory.decodeResource(getResources(), Constant.imageGallery[frameIndex]);
     }

@@ -136,7 +136,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 
 		Random r = new Random();
 		// nextInt(length) gives an index of Constant.imageGallery for the starting frame.
-		int index = r.nextInt((Constant.imageGallery.length - 1 - 0) + 1) + 0;
+		int index = r.nextInt(Constant.imageGallery.length);
 		frameBgBitmap = BitmapFactory.decodeResource(getResources(),
 				Constant.imageGallery[index]);
 

@@ -144,7 +144,7 @@ public class BackChangerActivity extends Activity implements
 	private void initialValue() throws IOException {
 		Random random = new Random();
 		// nextInt(length) yields an index of Constant.imageGallery.
-		int frameindex = random.nextInt(Constant.imageGallery.length) + 0;
+		int frameindex = random.nextInt(Constant.imageGallery.length);
 		frameBgBitmap = BitmapFactory.decodeResource(this.getResources(),
 				Constant.imageGallery[frameindex]);
 	}
@@ -207,12 +207,10 @@ public class BackChangerActivity extends Activity implements
 			case 4: {
 				if (data != null) {
 					if (data != null) {
-						Intent dataIntent = data;
-
 						// The "result" extra must be a decimal string that indexes
 						// Constant.imageGallery; null or non-numeric text throws
 						// NumberFormatException.
-						int index = Integer.valueOf(dataIntent
+						int index = Integer.valueOf(data
 								.getStringExtra("result"));
 						canvasImage.setImageBitmap(null);
 						canvasImage.destroyDrawingCache();
@@ -444,14 +442,13 @@ public class BackChangerActivity extends Activity implements
 	private File createImageFile() throws IOException {
 		// Create an image file name
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-		String imageFileName = timeStamp;
 		// Returns null when external storage is unavailable, in which case createTempFile falls
 		// back to the default temp directory.
 		File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 		// createTempFile puts random digits between prefix and suffix, so two shots in the same
 		// second still get distinct files; the 15-character timestamp meets the three-character
 		// minimum prefix.
-		File image = File.createTempFile(imageFileName,  /* prefix */
+		File image = File.createTempFile(timeStamp,  /* prefix */
 				".jpg",         /* suffix */
 				storageDir      /* directory */
 		);

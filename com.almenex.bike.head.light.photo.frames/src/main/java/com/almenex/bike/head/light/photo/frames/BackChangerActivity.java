@@ -150,7 +150,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 
 		// nextInt(21) yields 0 to 20 inclusive, so the imported gallery must hold at least 21 ids
 		// or this throws ArrayIndexOutOfBoundsException.
-		int n2 = 0 + r.nextInt(21);
+		int n2 = r.nextInt(21);
 		frameBgBitmap = BitmapFactory.decodeResource(BackChangerActivity.this
 				.getResources(), Constant.imageGallery[n2]);
 
@@ -272,10 +272,9 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 						if (_msg.getData() != null) {
 							// The incoming intent is reused so its data Uri reaches
 							// CropRotateActivity unchanged.
-							final Intent _intent = _msg;
-							_intent.setClass(BackChangerActivity.this,
+							_msg.setClass(BackChangerActivity.this,
 									CropRotateActivity.class);
-							startActivityForResult(_intent, 202);
+							startActivityForResult(_msg, 202);
 							break;
 						}
 					}
