@@ -216,7 +216,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 			switch (requestCode) {
 
 				case 4:
-					if (data != null && data != null) {
+					if (data != null) {
 						Bitmap bitmap;
 						String imageString = data.getStringExtra("result");
 						// Integer.valueOf throws on a null or non-numeric extra.

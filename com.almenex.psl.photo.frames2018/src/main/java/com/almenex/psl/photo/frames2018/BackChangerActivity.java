@@ -215,7 +215,7 @@ public class BackChangerActivity extends Activity implements OnClickListener {
 			switch (requestCode) {
 				case 4:
 
-					if (data != null && data != null) {
+					if (data != null) {
 						// The picked index comes back as a string; a missing or non-numeric extra
 						// throws NumberFormatException, and an out-of-range value fails on the
 						// array lookup.
