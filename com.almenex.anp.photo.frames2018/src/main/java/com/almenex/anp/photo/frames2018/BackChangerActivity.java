@@ -139,8 +139,8 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
         int max=Constant.imageGallery.length;
         Random r = new Random();
         // nextInt(max - min) + min gives min to max - 1, an index of Constant.imageGallery.
-        int i1 = r.nextInt(max - min) + min;
-        frameBgBitmap = BitmapFactory.decodeResource(getResources(), Constant.imageGallery[i1]);
+        int frameIndex = r.nextInt(max - min) + min;
+        frameBgBitmap = BitmapFactory.decodeResource(getResources(), Constant.imageGallery[frameIndex]);
     }
 
     /**
@@ -175,9 +175,9 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 
                 break;
             case R.id.categoryBtn:
-                Intent i1 = new Intent(BackChangerActivity.this, BackGroundCategory.class);
+                Intent intent = new Intent(BackChangerActivity.this, BackGroundCategory.class);
                 // Request code 4 brings the chosen category position back to onActivityResult.
-                startActivityForResult(i1, 4);
+                startActivityForResult(intent, 4);
                 break;
             case R.id.saveBtn:
                 // saveImage snapshots canvasLayout in its current layer order, so the order is set
@@ -219,14 +219,14 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
                         if (data != null) {
                             // The "result" extra is the array position sent as a string. It is
                             // used directly as an index into Constant.imageGallery.
-                            int index = Integer.valueOf(data.getStringExtra("result"));
+                            int position = Integer.valueOf(data.getStringExtra("result"));
                             // Both views drop their old bitmaps before the new one is decoded.
                             canvasImage.setImageBitmap(null);
                             canvasImage.destroyDrawingCache();
                             bgImageView.setImageBitmap(null);
                             bgImageView.destroyDrawingCache();
 
-                            Bitmap frame = BitmapFactory.decodeResource(getResources(), Constant.imageGallery[index]);
+                            Bitmap frame = BitmapFactory.decodeResource(getResources(), Constant.imageGallery[position]);
                             // Here the scale is exactly screen size with filtering, unlike the +10
                             // px startup scale.
                             frame = Bitmap.createScaledBitmap(frame, screenWidth, screenHeight, true);
@@ -279,24 +279,24 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
                         // failure shows an error alert.
                         ImageLoader.getInstance().loadImage(url, new ImageLoadingListener() {
                             @Override
-                            public void onLoadingStarted(String arg0, View v) {
+                            public void onLoadingStarted(String imageUri, View view) {
                             }
 
                             @Override
-                            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 PhotoConstant.errorAlert(BackChangerActivity.this);
                             }
 
                             @Override
-                            public void onLoadingComplete(String arg0, View v, Bitmap b) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
-                                DraggableBitmap stamp_to = new DraggableBitmap(b);
-                                setTatooImage(stamp_to, "logo");
+                                DraggableBitmap stamp = new DraggableBitmap(loadedImage);
+                                setTatooImage(stamp, "logo");
                                 anyChange = true;
                             }
 
                             @Override
-                            public void onLoadingCancelled(String arg0, View arg1) {
+                            public void onLoadingCancelled(String imageUri, View view) {
 
                             }
                         });
@@ -316,14 +316,14 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
      * replaceMap reuses the id that addOverlayBitmap returned. A new slot records a new id. index
      * advances either way.
      */
-    public void setTatooImage(DraggableBitmap gif, String gifs) {
+    public void setTatooImage(DraggableBitmap stamp, String tag) {
 
-        if (gifs.equalsIgnoreCase("logo")) {
+        if (tag.equalsIgnoreCase("logo")) {
             if (!replaceMap.containsKey(index)) {
-                replaceMap.put(index, canvasImage.addOverlayBitmap(gif));
+                replaceMap.put(index, canvasImage.addOverlayBitmap(stamp));
                 index++;
             } else {
-                canvasImage.replaceOverlayBitmap(gif, replaceMap.get(index));
+                canvasImage.replaceOverlayBitmap(stamp, replaceMap.get(index));
                 index++;
             }
         }

@@ -107,11 +107,11 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
         BitmapFactory.decodeResource(this.getResources(),
                 R.drawable.header);
 
-        DisplayMetrics displayMatrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(displayMatrics);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        screenWidth = displayMatrics.widthPixels;
-        screenHeight = displayMatrics.heightPixels;
+        screenWidth = displayMetrics.widthPixels;
+        screenHeight = displayMetrics.heightPixels;
 
         canvasImage = this.findViewById(R.id.canvasImage);
         bgImageView=this.findViewById(R.id.bgImageView);
@@ -122,7 +122,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
             if(frameBgBitmap!=null){
                 // Stretched 10 px past the screen in each direction, e.g. 1080x1920 becomes
                 // 1090x1930. Category backgrounds use the exact screen size instead.
-                frameBgBitmap=Bitmap.createScaledBitmap(frameBgBitmap, displayMatrics.widthPixels+10, displayMatrics.heightPixels+10,
+                frameBgBitmap=Bitmap.createScaledBitmap(frameBgBitmap, displayMetrics.widthPixels+10, displayMetrics.heightPixels+10,
                         false);
                 canvasImage.setImageBitmap(frameBgBitmap);
                 bgImageView.setImageBitmap(frameBgBitmap);}

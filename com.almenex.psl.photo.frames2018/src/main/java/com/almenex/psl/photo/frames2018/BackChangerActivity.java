@@ -64,7 +64,7 @@ public class BackChangerActivity extends Activity implements OnClickListener {
 	private ImageView cameraBtn, phonegalleryBtn, categoryBtn, saveBtn,clearBtn;
 	private static int screenWidth, screenHeight;
 	public Bitmap final_bitmap;
-	private Bitmap bmpChange;
+	private Bitmap frameBgBitmap;
 
 	private InterstitialAd mInterstitialAd;
 
@@ -109,14 +109,14 @@ public class BackChangerActivity extends Activity implements OnClickListener {
 		canvasLayout = findViewById(R.id.canvasLayout);
 		try {
 			initialValue();
-			if (bmpChange != null) {
+			if (frameBgBitmap != null) {
 				// Scales 10 px past the screen on each axis without filtering, so 1080x1920
 				// becomes 1090x1930; the category result instead uses exact screen size with
 				// filtering.
-				bmpChange = Bitmap.createScaledBitmap(bmpChange, dm.widthPixels+10,
+				frameBgBitmap = Bitmap.createScaledBitmap(frameBgBitmap, dm.widthPixels+10,
 						dm.heightPixels+10, false);
-				canvasImage.setImageBitmap(bmpChange);
-				bgImageView.setImageBitmap(bmpChange);
+				canvasImage.setImageBitmap(frameBgBitmap);
+				bgImageView.setImageBitmap(frameBgBitmap);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -147,8 +147,8 @@ public class BackChangerActivity extends Activity implements OnClickListener {
 		int lowLimit = 0;
 		// nextInt(21) yields 0 to 20, so only the first 21 entries of imageGallery can be chosen
 		// at start.
-		int k = lowLimit + rd.nextInt(highLimit - lowLimit);
-		bmpChange = BitmapFactory.decodeResource(getResources(),Constant.imageGallery[k]);
+		int frameIndex = lowLimit + rd.nextInt(highLimit - lowLimit);
+		frameBgBitmap = BitmapFactory.decodeResource(getResources(),Constant.imageGallery[frameIndex]);
 	}
 
 	/**
@@ -230,11 +230,11 @@ public class BackChangerActivity extends Activity implements OnClickListener {
 						bgImageView.setImageBitmap(null);
 						bgImageView.destroyDrawingCache();
 
-						bmpChange = BitmapFactory.decodeResource(getResources(), Constant.imageGallery[i]);
-						bmpChange = Bitmap.createScaledBitmap(bmpChange,
+						frameBgBitmap = BitmapFactory.decodeResource(getResources(), Constant.imageGallery[i]);
+						frameBgBitmap = Bitmap.createScaledBitmap(frameBgBitmap,
 								screenWidth, screenHeight, true);
-						canvasImage.setImageBitmap(bmpChange);
-						bgImageView.setImageBitmap(bmpChange);
+						canvasImage.setImageBitmap(frameBgBitmap);
+						bgImageView.setImageBitmap(frameBgBitmap);
 
 						canvasImage.bringToFront();
 						anyChange = true;
@@ -369,7 +369,7 @@ public class BackChangerActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if (bmpChange != null) {
+				if (frameBgBitmap != null) {
 					int deleted = canvasImage.deleteActiveBitmap();
 					// index steps back one, to a sequence number that now names the deleted
 					// overlay's place, which the next photo fills.

@@ -139,10 +139,10 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 
     private void initialValue() throws IOException {
 
-        Random random1 = new Random();
+        Random random = new Random();
         // Picks an index from 0 to 20 inclusive, so the table it reads must hold at least 21
         // entries.
-        int nextIndex = random1.nextInt(21);
+        int nextIndex = random.nextInt(21);
         frameBgBitmap = BitmapFactory.decodeResource(getResources(),
                 Constant.imageGallery[nextIndex]);
 
@@ -297,10 +297,10 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
             case 4:
                 if (data != null) {
                     if (data != null) {
-                        String imagePath = data.getStringExtra("result");
+                        String result = data.getStringExtra("result");
                         // Integer.valueOf throws NumberFormatException on a null or non-numeric
                         // extra. The value must be a valid index into imageGallery.
-                        int bitmapIndex = Integer.valueOf(imagePath);
+                        int bitmapIndex = Integer.valueOf(result);
 
                         // The old bitmaps are detached from both views before the new background
                         // is decoded.
@@ -311,16 +311,16 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
                         bgImageView.destroyDrawingCache();
 
 
-                        Bitmap background1 = BitmapFactory.decodeResource(
+                        Bitmap background = BitmapFactory.decodeResource(
                                 getResources(), Constant.imageGallery[bitmapIndex]);
 
                         // Scaled exactly to the screen with filtering, unlike the plus-10 scaling
                         // in onCreate.
-                        background1 = Bitmap.createScaledBitmap(background1,
+                        background = Bitmap.createScaledBitmap(background,
                                 screenWidth, screenHeight, true);
 
-                        canvasImage.setImageBitmap(background1);
-                        bgImageView.setImageBitmap(background1);
+                        canvasImage.setImageBitmap(background);
+                        bgImageView.setImageBitmap(background);
 
                         canvasImage.bringToFront();
                         anyChange = true;
@@ -340,9 +340,9 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
      * current slot already has an id, that overlay is replaced instead of a new one being added.
      * Only the "logo" caller changes overlays.
      */
-    public void setTatooImage(DraggableBitmap stamp, String callingPage) {
+    public void setTatooImage(DraggableBitmap stamp, String tag) {
 
-        if (callingPage.equalsIgnoreCase("logo")) {
+        if (tag.equalsIgnoreCase("logo")) {
             if (!replaceMap.containsKey(index)) {
                 replaceMap.put(index, canvasImage.addOverlayBitmap(stamp));
                 index++;
@@ -383,7 +383,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 
         builder.setPositiveButton("Ok",
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         // Decrementing index makes the next stamp target the previous slot, which
                         // now holds the deleted overlay's id, so the stamp fills its place.
@@ -404,7 +404,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 
         builder.setNegativeButton("Cancel",
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });

@@ -97,11 +97,11 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 
         BitmapFactory.decodeResource(getResources(), R.drawable.header);
 
-        DisplayMetrics displayMatrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(displayMatrics);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        screenWidth = displayMatrics.widthPixels;
-        screenHeight = displayMatrics.heightPixels;
+        screenWidth = displayMetrics.widthPixels;
+        screenHeight = displayMetrics.heightPixels;
 
         canvasImage = findViewById(R.id.canvasImage);
         bgImageView = findViewById(R.id.bgImageView);
@@ -116,7 +116,7 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
             if (frameBgBitmap != null) {
                 // Scaled 10 pixels beyond the display in each direction without filtering, e.g.
                 // 1080x1920 becomes 1090x1930.
-                frameBgBitmap = Bitmap.createScaledBitmap(frameBgBitmap, displayMatrics.widthPixels + 10, displayMatrics.heightPixels + 10, false);
+                frameBgBitmap = Bitmap.createScaledBitmap(frameBgBitmap, displayMetrics.widthPixels + 10, displayMetrics.heightPixels + 10, false);
                 canvasImage.setImageBitmap(frameBgBitmap);
 
                 // save frame bitmap
@@ -304,12 +304,12 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
                             bgImageView.setImageBitmap(null);
                             // clear drawing cache
                             bgImageView.destroyDrawingCache();
-                            Bitmap bmOverlay = BitmapFactory.decodeResource(getResources(), Constant.imageGallery[position]);
+                            Bitmap frameBitmap = BitmapFactory.decodeResource(getResources(), Constant.imageGallery[position]);
                             // Unlike onCreate, this scales to exactly the screen size and uses
                             // filtering.
-                            bmOverlay = Bitmap.createScaledBitmap(bmOverlay, screenWidth, screenHeight, true);
-                            canvasImage.setImageBitmap(bmOverlay);
-                            bgImageView.setImageBitmap(bmOverlay);
+                            frameBitmap = Bitmap.createScaledBitmap(frameBitmap, screenWidth, screenHeight, true);
+                            canvasImage.setImageBitmap(frameBitmap);
+                            bgImageView.setImageBitmap(frameBitmap);
                             // bring draggable view to front
                             canvasImage.bringToFront();
                             anyChange = true;

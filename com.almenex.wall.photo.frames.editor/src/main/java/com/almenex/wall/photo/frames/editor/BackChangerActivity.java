@@ -136,9 +136,9 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 
 		Random r = new Random();
 		// nextInt(length) gives an index of Constant.imageGallery for the starting frame.
-		int index = r.nextInt(Constant.imageGallery.length);
+		int frameIndex = r.nextInt(Constant.imageGallery.length);
 		frameBgBitmap = BitmapFactory.decodeResource(getResources(),
-				Constant.imageGallery[index]);
+				Constant.imageGallery[frameIndex]);
 
 	}
 
@@ -169,10 +169,10 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 
 		case R.id.categoryBtn:
 
-			Intent intent2 = new Intent(this, BackGroundCategory.class);
+			Intent intent = new Intent(this, BackGroundCategory.class);
 			// The result for code 4 carries the chosen frame position as a string in the "result"
 			// extra.
-			startActivityForResult(intent2, 4);
+			startActivityForResult(intent, 4);
 			break;
 
 		case R.id.clearBtn:
@@ -224,10 +224,10 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 						canvasImage.destroyDrawingCache();
 						bgImageView.setImageBitmap(null);
 						bgImageView.destroyDrawingCache();
-						Bitmap frameBitmap2 = BitmapFactory.decodeResource(this.getResources(), Constant.imageGallery[pos]);
-						frameBitmap2 = Bitmap.createScaledBitmap(frameBitmap2, screenWidth, screenHeight, true);
-						canvasImage.setImageBitmap(frameBitmap2);
-						bgImageView.setImageBitmap(frameBitmap2);
+						Bitmap frameBitmap = BitmapFactory.decodeResource(this.getResources(), Constant.imageGallery[pos]);
+						frameBitmap = Bitmap.createScaledBitmap(frameBitmap, screenWidth, screenHeight, true);
+						canvasImage.setImageBitmap(frameBitmap);
+						bgImageView.setImageBitmap(frameBitmap);
 						canvasImage.bringToFront();
 						anyChange = true;
 					
@@ -289,8 +289,8 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 								public void onLoadingComplete(String imageUri, View view,
 										Bitmap loadedImage) {
 									
-                                    DraggableBitmap stamp1 = new DraggableBitmap(loadedImage);
-								    setTatooImage(stamp1, "logo");
+                                    DraggableBitmap stamp = new DraggableBitmap(loadedImage);
+								    setTatooImage(stamp, "logo");
 									anyChange = true;
 								}
 								
@@ -314,13 +314,13 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 	 * Only "logo" adds or replaces an overlay. The map links index to the id from
 	 * addOverlayBitmap; an existing key means that overlay is replaced.
 	 */
-	public void setTatooImage(DraggableBitmap obj, String whichHandler) {
-		if (whichHandler.equalsIgnoreCase("logo")) {
+	public void setTatooImage(DraggableBitmap stamp, String tag) {
+		if (tag.equalsIgnoreCase("logo")) {
 			if (!replaceMap.containsKey(index)) {
-				replaceMap.put(index, canvasImage.addOverlayBitmap(obj));
+				replaceMap.put(index, canvasImage.addOverlayBitmap(stamp));
 				index++;
 			} else {
-				canvasImage.replaceOverlayBitmap(obj, replaceMap.get(index));
+				canvasImage.replaceOverlayBitmap(stamp, replaceMap.get(index));
 				index++;
 			}
 		}
@@ -348,12 +348,12 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 	
 	private void removeImage() {
 
-		AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(this);
-		alertDialog1.setTitle("Remove Change!");
-		alertDialog1
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("Remove Change!");
+		builder
 				.setMessage("Are you sure to want to remove selected image?");
 
-		alertDialog1.setPositiveButton("Ok",
+		builder.setPositiveButton("Ok",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 
@@ -372,14 +372,14 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 					}
 				});
 
-		alertDialog1.setNegativeButton("Cancel",
+		builder.setNegativeButton("Cancel",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 					}
 				});
 
-		AlertDialog alert1 = alertDialog1.create();
-		alert1.show();
+		AlertDialog alert = builder.create();
+		alert.show();
 
 	}
 

@@ -210,7 +210,7 @@ public class BackChangerActivity extends Activity implements
 						// The "result" extra must be a decimal string that indexes
 						// Constant.imageGallery; null or non-numeric text throws
 						// NumberFormatException.
-						int index = Integer.valueOf(data
+						int position = Integer.valueOf(data
 								.getStringExtra("result"));
 						canvasImage.setImageBitmap(null);
 						canvasImage.destroyDrawingCache();
@@ -218,7 +218,7 @@ public class BackChangerActivity extends Activity implements
 						bgImageView.setImageBitmap(null);
 						bgImageView.destroyDrawingCache();
 						Bitmap selectedbitmap = BitmapFactory.decodeResource(
-								getResources(), Constant.imageGallery[index]);
+								getResources(), Constant.imageGallery[position]);
 						selectedbitmap = Bitmap.createScaledBitmap(
 								selectedbitmap, screenWidth, screenHeight, true);
 						canvasImage.setImageBitmap(selectedbitmap);
@@ -300,8 +300,8 @@ public class BackChangerActivity extends Activity implements
 								}
 
 								@Override
-								public void onLoadingCancelled(String arg0,
-										View arg1) {
+								public void onLoadingCancelled(String imageUri,
+										View v) {
 
 								}
 							});

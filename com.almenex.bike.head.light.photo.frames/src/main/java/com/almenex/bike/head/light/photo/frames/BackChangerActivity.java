@@ -150,9 +150,9 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 
 		// nextInt(21) yields 0 to 20 inclusive, so the imported gallery must hold at least 21 ids
 		// or this throws ArrayIndexOutOfBoundsException.
-		int n2 = r.nextInt(21);
+		int frameIndex = r.nextInt(21);
 		frameBgBitmap = BitmapFactory.decodeResource(BackChangerActivity.this
-				.getResources(), Constant.imageGallery[n2]);
+				.getResources(), Constant.imageGallery[frameIndex]);
 
 	}
 
@@ -179,9 +179,9 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 				MenuActivityHelper.callGalleryApp(BackChangerActivity.this);
 			break;
 		case R.id.categoryBtn: {
-			Intent _i = new Intent(BackChangerActivity.this,
+			Intent _intent = new Intent(BackChangerActivity.this,
 					BackGroundCategory.class);
-			startActivityForResult(_i, 4);
+			startActivityForResult(_intent, 4);
 			break;
 		}
 
@@ -211,18 +211,18 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	protected void onActivityResult(int _reqCode, int _resCode, Intent _msg) {
-		super.onActivityResult(_reqCode, _resCode, _msg);
+	protected void onActivityResult(int _reqCode, int _resCode, Intent _data) {
+		super.onActivityResult(_reqCode, _resCode, _data);
 		if (_resCode == Activity.RESULT_OK) {
 			switch (_reqCode) {
 				case 4: {
 					String result = "";
-					if (null != _msg) {
-						if (null != _msg) {
-							result = _msg.getStringExtra("result");
+					if (null != _data) {
+						if (null != _data) {
+							result = _data.getStringExtra("result");
 							// Integer.valueOf throws NumberFormatException on a missing or
 							// non-numeric extra; the value must be a valid gallery index.
-							int index = Integer.valueOf(result);
+							int position = Integer.valueOf(result);
 
 							// Both views are cleared before decoding so the old bitmaps are
 							// released first.
@@ -231,14 +231,14 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 							bgImageView.setImageBitmap(null);
 							bgImageView.destroyDrawingCache();
 
-							Bitmap arrowBitmap = BitmapFactory.decodeResource(
+							Bitmap frameBitmap = BitmapFactory.decodeResource(
 									BackChangerActivity.this.getResources(),
-									Constant.imageGallery[index]);
+									Constant.imageGallery[position]);
 
-							arrowBitmap = Bitmap.createScaledBitmap(arrowBitmap,
+							frameBitmap = Bitmap.createScaledBitmap(frameBitmap,
 									screenWidth, screenHeight, true);
-							canvasImage.setImageBitmap(arrowBitmap);
-							bgImageView.setImageBitmap(arrowBitmap);
+							canvasImage.setImageBitmap(frameBitmap);
+							bgImageView.setImageBitmap(frameBitmap);
 							canvasImage.bringToFront();
 
 							anyChange = true;
@@ -268,13 +268,13 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 					break;
 				}
 				case 201: {
-					if (_msg != null) {
-						if (_msg.getData() != null) {
+					if (_data != null) {
+						if (_data.getData() != null) {
 							// The incoming intent is reused so its data Uri reaches
 							// CropRotateActivity unchanged.
-							_msg.setClass(BackChangerActivity.this,
+							_data.setClass(BackChangerActivity.this,
 									CropRotateActivity.class);
-							startActivityForResult(_msg, 202);
+							startActivityForResult(_data, 202);
 							break;
 						}
 					}
@@ -305,8 +305,8 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 									public void onLoadingComplete(
 											String imageUri, View view,
 											final Bitmap loadedImage) {
-										DraggableBitmap _doodle = new DraggableBitmap(loadedImage);
-										setTatooImage(_doodle, "logo");
+										DraggableBitmap _stamp = new DraggableBitmap(loadedImage);
+										setTatooImage(_stamp, "logo");
 										anyChange=true;
 										
 									}
@@ -340,13 +340,13 @@ public class BackChangerActivity extends Activity implements View.OnClickListene
 	 * Only the "logo" tag places an overlay; slot index is added the first time and replaced when
 	 * replaceMap already has it.
 	 */
-	public void setTatooImage(final DraggableBitmap _doodle, String _tag) {
+	public void setTatooImage(final DraggableBitmap _stamp, String _tag) {
 		if (_tag.equalsIgnoreCase("logo")) {
 			if (!replaceMap.containsKey(index)) {
-				replaceMap.put(index, canvasImage.addOverlayBitmap(_doodle));
+				replaceMap.put(index, canvasImage.addOverlayBitmap(_stamp));
 				index += 1;
 			} else {
-				canvasImage.replaceOverlayBitmap(_doodle,
+				canvasImage.replaceOverlayBitmap(_stamp,
 						replaceMap.get(index));
 				index += 1;
 			}
